@@ -1,0 +1,41 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet {
+
+    public Display d;
+    public MIDPCanvas midpCanvas;
+    public static Main link;
+
+    public Main() {
+        // The static link lets the canvas, rocket and enemies reach this MIDlet and its canvas.
+        link = this;
+        d = Display.getDisplay(this);
+        midpCanvas = new MIDPCanvas();
+        InputStream is = getClass().getResourceAsStream("/game.mid");
+        try {
+            Player p = Manager.createPlayer(is, "audio/midi");
+            p.realize();
+            p.prefetch();
+            // A loop count of -1 repeats the music until the player stops.
+            p.setLoopCount(-1);
+            p.start();
+        } catch (Exception e) {}
+    }
+
+    public void startApp() {
+        // Each call resets positions and score and starts a new loop thread.
+        midpCanvas.startGame(d);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+}
