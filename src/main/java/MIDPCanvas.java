@@ -62,11 +62,12 @@ public class MIDPCanvas extends Canvas implements Runnable {
                 Thread.sleep(50 - (score / 2));
                 repaint(0, 0, getWidth(), getHeight());
                 // With no armour left, one more repaint shows the game-over text, then a 2 s pause
-                // and the MIDlet exits.
+                // and the MIDlet exits. The loop ends there, so it can't destroy a later start.
                 if (baza.getDef() == 0) {
                     repaint(0, 0, getWidth(), getHeight());
                     t.sleep(2000);
                     Main.link.destroyApp(true);
+                    return;
                 }
             } catch (Exception e) {
             }
