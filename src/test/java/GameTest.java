@@ -84,7 +84,7 @@ public class GameTest {
         assertEquals(0f, field(rocket, "speedX"));
         assertTrue((Float) field(rocket, "speedY") < -3f);
         // Fired straight up, it comes down on the launcher's x: the blast shows there.
-        waitFor(() -> !rocket.getFlight(), 10000);
+        waitFor(this::landed, 10000);
         assertEquals(7 - 30, canvas.explosion.getX());
         assertEquals(320 - 44, canvas.explosion.getY());
         assertTrue(canvas.explosion.isVisible());
@@ -94,7 +94,7 @@ public class GameTest {
         press(Canvas.KEY_NUM8);
         press(Canvas.KEY_NUM5);
         assertEquals(2f, field(rocket, "speedX"));
-        waitFor(() -> !rocket.getFlight(), 10000);
+        waitFor(this::landed, 10000);
 
         press(Canvas.KEY_NUM8);
         press(Canvas.KEY_NUM4);
@@ -193,6 +193,11 @@ public class GameTest {
         press(Canvas.KEY_NUM5);
         waitFor(() -> !rocket.getFlight(), 3000);
         assertNotEquals(live, field(enemy, "live"));
+    }
+
+    /** Landing clears flight first, then shows the blast and puts the rocket back on the launcher. */
+    private boolean landed() {
+        return !rocket.getFlight() && rocket.getY() == 320 - 36;
     }
 
     private void assertOnLauncher() {
