@@ -36,9 +36,7 @@ public class GameTest {
     /** Ends the game through its own game over, so that its loop is gone before the next start. */
     @After
     public void endGame() throws Exception {
-        while (canvas.baza.getDef() > 0) {
-            canvas.baza.decDef();
-        }
+        runOutOfArmour();
         loop().join(5000);
     }
 
@@ -164,9 +162,7 @@ public class GameTest {
     @Test
     public void noArmourShowsGameOverThenDestroysTheMIDletAndEndsTheLoop() throws Exception {
         long start = System.currentTimeMillis();
-        while (canvas.baza.getDef() > 0) {
-            canvas.baza.decDef();
-        }
+        runOutOfArmour();
         Image screen = Image.createImage(240, 320);
         canvas.paint(screen.getGraphics());
         int[] text = new int[100 * 16];
@@ -204,6 +200,12 @@ public class GameTest {
         assertFalse(rocket.getFlight());
         assertEquals(7, rocket.getX());
         assertEquals(320 - 36, rocket.getY());
+    }
+
+    private void runOutOfArmour() {
+        while (canvas.baza.getDef() > 0) {
+            canvas.baza.decDef();
+        }
     }
 
     private void press(int key) {
