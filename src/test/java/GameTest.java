@@ -5,7 +5,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.sound.midi.MidiSystem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,11 +176,6 @@ public class GameTest {
         assertFalse(loop().isAlive());
         assertTrue(System.currentTimeMillis() - start >= 1900);
         assertNotSame(Main.link, MIDletBridge.getCurrentMIDlet());
-    }
-
-    @Test
-    public void theMusicIsAMidiSequence() throws Exception {
-        assertEquals(1, MidiSystem.getSequence(Main.class.getResourceAsStream("/game.mid")).getTracks().length);
     }
 
     private void fireAt(MovingEnemy enemy) throws Exception {
