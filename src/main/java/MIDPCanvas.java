@@ -57,9 +57,9 @@ public class MIDPCanvas extends Canvas implements Runnable {
                 plane.update(1);
                 updateExplosion();
                 checkCollides();
-                // The delay drops 1 ms for every two kills. For example, score 20 gives a 40 ms
-                // tick.
-                Thread.sleep(50 - (score / 2));
+                // The delay drops 1 ms for every two kills, to none from 100 kills on. For example,
+                // score 20 gives a 40 ms tick.
+                Thread.sleep(Math.max(0, 50 - (score / 2)));
                 repaint(0, 0, getWidth(), getHeight());
                 // With no armour left, one more repaint shows the game-over text, then a 2 s pause
                 // and the MIDlet exits. The loop ends there, so it can't destroy a later start.

@@ -161,6 +161,8 @@ public class GameTest {
     @Test
     public void noArmourShowsGameOverThenDestroysTheMIDletAndEndsTheLoop() throws Exception {
         long start = System.currentTimeMillis();
+        // Past 100 kills the tick has no delay left, and the game still ends.
+        canvas.score = 102;
         runOutOfArmour();
         Image screen = Image.createImage(240, 320);
         canvas.paint(screen.getGraphics());
