@@ -10,6 +10,7 @@ public class Main extends MIDlet {
     public Display d;
     public MIDPCanvas midpCanvas;
     public static Main link;
+    private boolean started;
 
     public Main() {
         // The static link lets the canvas, rocket and enemies reach this MIDlet and its canvas.
@@ -28,7 +29,12 @@ public class Main extends MIDlet {
     }
 
     public void startApp() {
-        // Each call resets positions and score and starts a new loop thread.
+        // The first call resets positions and score and starts the loop thread; a resume after a
+        // pause goes on with the same game.
+        if (started) {
+            return;
+        }
+        started = true;
         midpCanvas.startGame(d);
     }
 

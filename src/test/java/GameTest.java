@@ -47,6 +47,15 @@ public class GameTest {
         assertEquals(0, canvas.score);
         assertEquals(5, canvas.baza.getDef());
         assertOnLauncher();
+
+        // A pause and a resume, as when the phone takes a call, go on with the same game.
+        canvas.score = 3;
+        Thread loop = loop();
+        MIDletBridge.getMIDletAccess(Main.link).pauseApp();
+        MIDletBridge.getMIDletAccess(Main.link).startApp();
+        assertEquals(3, canvas.score);
+        assertSame(loop, loop());
+        assertSame(canvas, Main.link.d.getCurrent());
     }
 
     @Test
