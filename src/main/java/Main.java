@@ -10,6 +10,7 @@ public class Main extends MIDlet {
     public Display d;
     public MIDPCanvas midpCanvas;
     public static Main link;
+    private Player p;
     private boolean started;
 
     public Main() {
@@ -19,7 +20,7 @@ public class Main extends MIDlet {
         midpCanvas = new MIDPCanvas();
         InputStream is = getClass().getResourceAsStream("/game.mid");
         try {
-            Player p = Manager.createPlayer(is, "audio/midi");
+            p = Manager.createPlayer(is, "audio/midi");
             p.realize();
             p.prefetch();
             // A loop count of -1 repeats the music until the player stops.
@@ -30,8 +31,11 @@ public class Main extends MIDlet {
 
     public void startApp() {
         // The first call resets positions and score and starts the loop thread; a resume after a
-        // pause goes on with the same game.
+        // pause goes on with the same game and starts the music again.
         if (started) {
+            try {
+                p.start();
+            } catch (Exception e) {}
             return;
         }
         started = true;
@@ -39,9 +43,15 @@ public class Main extends MIDlet {
     }
 
     public void pauseApp() {
+        try {
+            p.stop();
+        } catch (Exception e) {}
     }
 
     public void destroyApp(boolean unconditional) {
+        if (p != null) {
+            p.close();
+        }
         notifyDestroyed();
     }
 }
