@@ -64,11 +64,7 @@ public class MovingEnemy {
     }
 
     public boolean collidesWith(Sprite sprite) {
-        boolean b = false;
-        if (this.sprite.collidesWith(sprite, true)) {
-            b = true;
-        }
-        return b;
+        return this.sprite.collidesWith(sprite, true);
     }
 
     public void paint(Graphics g) {
