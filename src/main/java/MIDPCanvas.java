@@ -65,7 +65,7 @@ public class MIDPCanvas extends Canvas implements Runnable {
                 // and the MIDlet exits. The loop ends there, so it can't destroy a later start.
                 if (baza.getDef() == 0) {
                     repaint(0, 0, getWidth(), getHeight());
-                    t.sleep(2000);
+                    Thread.sleep(2000);
                     Main.link.destroyApp(true);
                     return;
                 }
