@@ -113,7 +113,7 @@ public class MIDPCanvas extends Canvas implements Runnable {
             rocket.down();
         }
         if (keyCode == Canvas.KEY_NUM4) {
-            rocket.checkTypeL();
+            rocket.changeTypeL();
         }
         if (keyCode == Canvas.KEY_NUM5) {
             rocket.start();

@@ -31,7 +31,7 @@ public class Rocket extends Sprite {
         flight = false;
     }
 
-    public void checkTypeL() {
+    public void changeTypeL() {
         typeL++;
         // Cycles 1, 2, 3, 1.
         if (typeL == 4) {
